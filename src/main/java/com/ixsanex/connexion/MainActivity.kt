@@ -327,9 +327,10 @@ class MainActivity : AppCompatActivity() {
                 // An EMI that does not exceed the monthly interest ends here without a message.
                 if (period <= 0L) return
                 var i = 0
+                var remaining = amount
                 // Count the months needed to repay the principal
-                while (amount > 0) {
-                    amount -= period
+                while (remaining > 0) {
+                    remaining -= period
                     ++i
                 }
                 etYear.setText((i / 12).toString())

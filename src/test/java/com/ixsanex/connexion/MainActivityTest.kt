@@ -132,6 +132,8 @@ class MainActivityTest {
         fill(amount = "60000", rate = "6", emi = "2800")
         assertEquals("2", text(R.id.yearET))
         assertEquals("0", text(R.id.monthET))
+        assertTotals("7,200", "67,200")
+        assertTrue(sharedText().startsWith("Loan Amount = *60,000*"))
     }
 
     @Test
