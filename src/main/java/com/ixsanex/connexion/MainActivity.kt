@@ -395,7 +395,8 @@ class MainActivity : AppCompatActivity() {
 
                     // Shown on the selected basis: 0.01 -> 12.0 yearly or 1.0 monthly,
                     // unformatted.
-                    if (spInterest.selectedItemPosition == 0) etInterest.setText((res * 1200).toString()) else etInterest.setText((res * 100).toString())
+                    interest = if (spInterest.selectedItemPosition == 0) res * 1200 else res * 100
+                    etInterest.setText(interest.toString())
                     // res is already a monthly fraction, the same unit the other modes pass.
                     displayResult(updateForDetails(res))
                 } catch (e: java.lang.Exception) {

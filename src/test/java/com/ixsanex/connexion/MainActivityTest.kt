@@ -121,6 +121,7 @@ class MainActivityTest {
         fill(amount = "50000", months = "10", emi = "5500")
         assertEquals("12.0", text(R.id.interestET))
         assertTotals("5,000", "55,000")
+        assertTrue(sharedText().contains("Interest Rate = *12.0%*"))
         selectBasis(1)
         click(R.id.btnCalculate)
         assertEquals("1.0", text(R.id.interestET))
