@@ -104,9 +104,7 @@ class MainActivity : AppCompatActivity() {
                         position: Int,
                         id: Long
                 ) {
-                    if (position > 0) {
-                        preferences.edit().putInt("FlatInterestSpinner", position).apply()
-                    }
+                    preferences.edit().putInt("FlatInterestSpinner", position).apply()
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}

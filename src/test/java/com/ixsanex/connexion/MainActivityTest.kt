@@ -162,6 +162,8 @@ class MainActivityTest {
         fill(amount = "100000", rate = "1", years = "1")
         assertEquals("9,333.3", text(R.id.emiET))
         assertEquals(1, launchMain().findViewById<Spinner>(R.id.spInterest).selectedItemPosition)
+        selectBasis(0)
+        assertEquals(0, launchMain().findViewById<Spinner>(R.id.spInterest).selectedItemPosition)
     }
 
     @Test
