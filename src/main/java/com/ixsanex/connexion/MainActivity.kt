@@ -240,7 +240,7 @@ class MainActivity : AppCompatActivity() {
     private fun calculateEMI() {
         try {
             if (etAmount.text.toString().isEmpty()) etAmount.error =
-                "Enter the EMI amount" else if (etInterest.getText()
+                "Enter the Loan amount" else if (etInterest.getText()
                             .toString().isEmpty()
             ) etInterest.error = "Enter the Interest rate (%)" else {
                 if (etYear.text.toString().isEmpty() && etMonth.text.toString().isEmpty()) {

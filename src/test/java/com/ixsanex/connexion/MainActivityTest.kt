@@ -90,6 +90,8 @@ class MainActivityTest {
 
     @Test
     fun emiModeNamesTheFaultyInput() {
+        fill(rate = "12", years = "1")
+        assertEquals("Enter the Loan amount", field(R.id.amountET).error)
         fill(amount = "0", rate = "12", years = "1")
         assertEquals("Loan Amount should not be Zero", field(R.id.amountET).error)
         fill(amount = "10000000000", rate = "12", years = "1")
