@@ -118,7 +118,9 @@ class MainActivity : AppCompatActivity() {
                 override fun afterTextChanged(s: Editable?) {
                     try {
                         if(s.hashCode() ==etAmount.getText().hashCode()) {
-                            if (etAmount.text.length > 0) {
+                            // Text with a decimal point is left as typed so the fraction can
+                            // be entered.
+                            if (etAmount.text.length > 0 && !etAmount.text.contains(".")) {
                                 // setText would fire this watcher again and recurse, so it is
                                 // detached first and re-attached after the caret is moved.
                                 etAmount.removeTextChangedListener(this)
@@ -140,7 +142,7 @@ class MainActivity : AppCompatActivity() {
                         if(s.hashCode() ==etEmi.getText().hashCode()) {
                             // Empty text is left alone so clearing the field does not throw on
                             // parsing.
-                            if (etEmi.text.length > 0) {
+                            if (etEmi.text.length > 0 && !etEmi.text.contains(".")) {
                                 etEmi.removeTextChangedListener(this)
                                 etEmi.setText(
                                     cf.format(
@@ -321,9 +323,9 @@ class MainActivity : AppCompatActivity() {
                     return
                 }
                 // Principal repaid each month after the flat interest is taken out
-                var period = (emi - amount * interestrate).toLong()
+                var period = emi - amount * interestrate
                 // An EMI that does not exceed the monthly interest ends here without a message.
-                if (period <= 0L) return
+                if (period <= 0.0) return
                 var i = 0
                 var remaining = amount
                 // Count the months needed to repay the principal

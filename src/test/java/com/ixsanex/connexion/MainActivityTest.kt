@@ -137,6 +137,10 @@ class MainActivityTest {
         assertEquals("0", text(R.id.monthET))
         assertTotals("7,200", "67,200")
         assertTrue(sharedText().startsWith("Loan Amount = *60,000*"))
+        // 83.5 a month repays 1,000 in 12 months, not 13.
+        fill(amount = "1000", rate = "12", emi = "93.5")
+        assertEquals("1", text(R.id.yearET))
+        assertEquals("0", text(R.id.monthET))
     }
 
     @Test
@@ -172,9 +176,13 @@ class MainActivityTest {
     fun amountAndEmiAreGroupedAsTyped() {
         type(R.id.amountET, "1234567")
         assertEquals("1,234,567", text(R.id.amountET))
+        field(R.id.amountET).append(".")
+        assertEquals("1,234,567.", text(R.id.amountET))
         click(R.id.amountradio)
         type(R.id.emiET, "1234567")
         assertEquals("1,234,567", text(R.id.emiET))
+        field(R.id.emiET).append(".")
+        assertEquals("1,234,567.", text(R.id.emiET))
     }
 
     @Test
