@@ -74,23 +74,23 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         try {
             preferences = getSharedPreferences("EMICalculator", 0)
-            radio_emi = findViewById(R.id.emiradio) as RadioButton
-            radio_period = findViewById(R.id.yearradio) as RadioButton
-            radio_interest = findViewById(R.id.interestradio) as RadioButton
-            radio_amount = findViewById(R.id.amountradio) as RadioButton
-            etEmi = findViewById(R.id.emiET) as EditText
-            etYear = findViewById(R.id.yearET) as EditText
-            etMonth = findViewById(R.id.monthET) as EditText
-            etInterest = findViewById(R.id.interestET) as EditText
-            etAmount = findViewById(R.id.amountET) as EditText
-            text_emi = findViewById(R.id.monthlyEmiTV) as TextView
-            text_totalinterest = findViewById(R.id.totalinterestTV) as TextView
-            text_totalamount = findViewById(R.id.totalamountTV) as TextView
-            text_roundingdigits = findViewById(R.id.roundingdigitTV) as TextView
-            text_roundedemi = findViewById(R.id.remainingEmiTV) as TextView
-            text_emititle = findViewById(R.id.monthlyEmiTitleTV) as TextView
-            roundedemilayout = findViewById(R.id.allmonthemi) as LinearLayout
-            spInterest = findViewById(R.id.spInterest) as Spinner
+            radio_emi = findViewById(R.id.emiradio)
+            radio_period = findViewById(R.id.yearradio)
+            radio_interest = findViewById(R.id.interestradio)
+            radio_amount = findViewById(R.id.amountradio)
+            etEmi = findViewById(R.id.emiET)
+            etYear = findViewById(R.id.yearET)
+            etMonth = findViewById(R.id.monthET)
+            etInterest = findViewById(R.id.interestET)
+            etAmount = findViewById(R.id.amountET)
+            text_emi = findViewById(R.id.monthlyEmiTV)
+            text_totalinterest = findViewById(R.id.totalinterestTV)
+            text_totalamount = findViewById(R.id.totalamountTV)
+            text_roundingdigits = findViewById(R.id.roundingdigitTV)
+            text_roundedemi = findViewById(R.id.remainingEmiTV)
+            text_emititle = findViewById(R.id.monthlyEmiTitleTV)
+            roundedemilayout = findViewById(R.id.allmonthemi)
+            spInterest = findViewById(R.id.spInterest)
             val  items=arrayOf("Yearly","Monthly");
             val adapter= ArrayAdapter(this, android.R.layout.simple_spinner_item,items);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -160,8 +160,8 @@ class MainActivity : AppCompatActivity() {
             }
             etAmount.addTextChangedListener(watcher)
             etEmi.addTextChangedListener(watcher)
-            resultlayout = findViewById(R.id.result_layout) as LinearLayout
-            extraoptionlayout = findViewById(R.id.result_extra) as LinearLayout
+            resultlayout = findViewById(R.id.result_layout)
+            extraoptionlayout = findViewById(R.id.result_extra)
             // Clicking the already active option does nothing; switching options clears every
             // input and hides the results.
             radio_emi.setOnClickListener(View.OnClickListener { if (curoption != 3) changeOption(3) })
@@ -424,8 +424,8 @@ class MainActivity : AppCompatActivity() {
             monthlist = ArrayList()
             var emi2: Double
             var emi1: Double
-            var emi_interest: MutableMap<String, String>
-            var total_interest: MutableMap<String, String>
+            var emi_interest: HashMap<String, String>
+            var total_interest: HashMap<String, String>
             // Each row maps "one".."five" to the columns; the first row of each list holds the
             // headers.
             emi_interest = HashMap()
@@ -434,14 +434,14 @@ class MainActivity : AppCompatActivity() {
             emi_interest["three"] = "Interest Paid (₹)"
             emi_interest["four"] = "Month End Balance (₹)"
             emi_interest["five"] = "EMI (₹)"
-            monthlist.add(emi_interest as HashMap<String, String>)
+            monthlist.add(emi_interest)
             total_interest = HashMap()
             total_interest["one"] = "Year"
             total_interest["two"] = "Principal Paid (₹)"
             total_interest["three"] = "Interest Paid (₹)"
             total_interest["four"] = "Year End Balance (₹)"
             total_interest["five"] = "EMI (₹)"
-            yearlist.add(total_interest as HashMap<String, String>)
+            yearlist.add(total_interest)
             var totalinterest1: Double
             // Flat interest: the same amount every month, charged on the original principal.
             val interestAmount = amount * interestrate
@@ -479,7 +479,7 @@ class MainActivity : AppCompatActivity() {
                     if (totalinamount < 0 || ((year - 1) * 12 + month).toDouble() == duration) totalinamount =
                         0.0
                     emi_interest["four"] = totalinamount.toString()
-                    monthlist.add(emi_interest as HashMap<String, String>)
+                    monthlist.add(emi_interest)
                     if (totalinamount == 0.0) {
                         break
                     }
@@ -491,7 +491,7 @@ class MainActivity : AppCompatActivity() {
                 total_interest["four"] = totalinamount.toString()
                 total_interest["five"] = (totalprincipal + totalinterest1).toString()
                 totalinterest += totalinterest1
-                yearlist.add(total_interest as HashMap<String, String>)
+                yearlist.add(total_interest)
                 if (totalinamount == 0.0) break
             }
             // With digits 0 the second value stays 0.0.
