@@ -73,7 +73,7 @@ class MainActivity : AppCompatActivity() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         setContentView(R.layout.activity_main)
         try {
-            preferences = getSharedPreferences("EMICalculator", 0)
+            preferences = getSharedPreferences("EMICalculator", MODE_PRIVATE)
             radio_emi = findViewById(R.id.emiradio)
             radio_period = findViewById(R.id.yearradio)
             radio_interest = findViewById(R.id.interestradio)
@@ -196,7 +196,7 @@ class MainActivity : AppCompatActivity() {
                     // interest and total interest are not passed through cf.
                     share.putExtra(
                             Intent.EXTRA_TEXT, "Loan Amount = *" + cf.format(amount) + "*\nInterest Rate = *" + interest + "%" +
-                            "*\nTerm = *" + years + "* Year(s) *" + months + "* Month(s) " + "" +
+                            "*\nTerm = *" + years + "* Year(s) *" + months + "* Month(s) " +
                             "\nEMI = *" + cf.format(emi) + "*" + "\nTotal Interest = *" + totalinterest + "*" +
                             "\nTotal Amount = *" + cf.format(totalinterest + amount) + "*"
                     )
@@ -219,12 +219,7 @@ class MainActivity : AppCompatActivity() {
                 imm.hideSoftInputFromWindow(view.windowToken, 0)
             }
         } catch (e: Exception) {
-            try {
-                e.printStackTrace()
-            } catch (k: Exception) {
-                k.printStackTrace()
-                return
-            }
+            e.printStackTrace()
         }
         try {
             // digits is read at calculation time and drives the EMI rounding in updateForDetails.
@@ -259,10 +254,9 @@ class MainActivity : AppCompatActivity() {
                 amount = etAmount.text.toString().replace(",", "").trim().toDouble()
                 // Term in months, e.g. 1 year 6 months -> 18.
                 val period = (years * 12 + months).toDouble()
-                var interestrate :Double
                 // Converts the rate to a monthly fraction: Yearly 12% -> 12 / 1200 = 0.01, Monthly
                 // 1% -> 1 / 100 = 0.01.
-                interestrate= if (spInterest.selectedItemPosition == 0) interest / 1200 else interest / 100
+                val interestrate = if (spInterest.selectedItemPosition == 0) interest / 1200 else interest / 100
                 // Accepted: 0 < amount < 1e10, 0 < rate <= 100 (as typed, for either basis), 1 to
                 // 360 months. Only the first failing check gets a message; a negative value
                 // returns without one.
@@ -283,9 +277,8 @@ class MainActivity : AppCompatActivity() {
                     return
                 }
                 // Flat rate: equal share of the principal plus interest on the full principal
-                val res: Double = amount * interestrate + amount / period
+                emi = amount * interestrate + amount / period
                 try {
-                    emi = res
                     etEmi.setText(cf.format(emi))
                     displayResult(updateForDetails(interestrate))
                 } catch (e: Exception) {
@@ -310,8 +303,7 @@ class MainActivity : AppCompatActivity() {
                 interest = etInterest.getText().toString().trim().toDouble()
                 amount = etAmount.getText().toString().replace(",", "").trim().toDouble()
                 emi = etEmi.getText().toString().replace(",", "").trim().toDouble()
-                var interestrate :Double=0.0;
-                interestrate= if (spInterest.selectedItemPosition == 0) interest / 1200 else interest / 100
+                val interestrate = if (spInterest.selectedItemPosition == 0) interest / 1200 else interest / 100
                 // No term check here because the term is the result.
                 if (!(amount < 1e10 && amount > 0.0 && interest > 0.0 && interest <= 100 && emi < 1e10 && emi > 0.0)) {
                     if (emi == 0.0) etEmi.setError("Monthly Repayment should not be Zero") else if (emi > 9999999999.0) etEmi.setError(
@@ -399,7 +391,7 @@ class MainActivity : AppCompatActivity() {
                     etInterest.setText(interest.toString())
                     // res is already a monthly fraction, the same unit the other modes pass.
                     displayResult(updateForDetails(res))
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
@@ -496,7 +488,7 @@ class MainActivity : AppCompatActivity() {
             }
             // With digits 0 the second value stays 0.0.
             return doubleArrayOf(currentemi, emi2)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
         // Any failure yields zeros for both EMIs.
         return doubleArrayOf(0.0, 0.0)
@@ -523,8 +515,7 @@ class MainActivity : AppCompatActivity() {
                     etMonth.getText().toString().toInt()
                 emi = etEmi.getText().toString().replace(",", "").trim().toDouble()
                 val period = (years * 12 + months).toDouble()
-                var interestrate :Double=0.0;
-                interestrate= if (spInterest.selectedItemPosition == 0) interest / 1200 else interest / 100
+                val interestrate = if (spInterest.selectedItemPosition == 0) interest / 1200 else interest / 100
 
                 // No amount check here because the amount is the result.
                 if (!(interest > 0.0 && interest <= 100 && period / 12 <= 30 && period > 0 && emi < 1e10 && emi > 0.0)) {
@@ -546,12 +537,11 @@ class MainActivity : AppCompatActivity() {
                 val totalpaid= emi * period
                 // Inverts emi = amount * r + amount / n into amount = emi * n / (1 + n * r), e.g.
                 // 9333.33 * 12 / 1.12 = 100000.
-                val res= totalpaid  / (1 + (period * interestrate))
+                amount = totalpaid / (1 + (period * interestrate))
                 try {
-                    amount = res
                     etAmount.setText(cf.format(amount))
                     displayResult(updateForDetails(interestrate))
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
@@ -580,10 +570,10 @@ class MainActivity : AppCompatActivity() {
             emi = rounded[0]
             resultlayout.setVisibility(View.VISIBLE)
             extraoptionlayout.setVisibility(View.VISIBLE)
-            text_totalinterest.text = cf.format(totalinterest).toString()
-            Log.d("amount + totalinterest", amount.toString() + "")
+            text_totalinterest.text = cf.format(totalinterest)
+            Log.d("amount + totalinterest", amount.toString())
             // Total payable is the principal plus the flat interest summed by updateForDetails.
-            text_totalamount.text = cf.format(amount + totalinterest).toString()
+            text_totalamount.text = cf.format(amount + totalinterest)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -651,9 +641,8 @@ class MainActivity : AppCompatActivity() {
             years = 0
             months = 0
             amount = 0.0
-            // Chained so interest and emi are both zeroed as well.
-            interest = amount
-            emi = interest
+            interest = 0.0
+            emi = 0.0
             etAmount.error = null
             etYear.error = null
             etMonth.error = null
