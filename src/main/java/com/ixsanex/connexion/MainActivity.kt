@@ -315,14 +315,14 @@ class MainActivity : AppCompatActivity() {
                     return
                 }
                 // Principal repaid each month after the flat interest is taken out
-                var period = emi - amount * interestrate
+                val monthlyPrincipal = emi - amount * interestrate
                 // An EMI that does not exceed the monthly interest ends here without a message.
-                if (period <= 0.0) return
+                if (monthlyPrincipal <= 0.0) return
                 var i = 0
                 var remaining = amount
                 // Count the months needed to repay the principal
                 while (remaining > 0) {
-                    remaining -= period
+                    remaining -= monthlyPrincipal
                     ++i
                 }
                 etYear.setText((i / 12).toString())
@@ -372,11 +372,11 @@ class MainActivity : AppCompatActivity() {
                     return
                 }
                 val periodtotal = emi * period
-                var totalprincipal = 0.0
-                if (periodtotal != 0.0) totalprincipal = periodtotal - amount
+                var totalInterestPaid = 0.0
+                if (periodtotal != 0.0) totalInterestPaid = periodtotal - amount
                 // Total repayments below the loan amount mean no non-negative rate exists, so it
                 // returns without a message.
-                if (totalprincipal < 0) return
+                if (totalInterestPaid < 0) return
                 // Example: EMI 9333.33, amount 100000, 12 months -> 9333.33 - 8333.33 = 1000, so
                 // res = 0.01 per month.
                 val monthlyInterest = emi - amount / period
