@@ -410,84 +410,84 @@ class MainActivity : AppCompatActivity() {
             // Partial years round up and any term under a year counts as one, e.g. 18 months -> 2
             // years.
             val totalyears = if (duration < 12) 1.0 else ceil(duration / 12)
-            var totalinamount = amount
+            var balance = amount
             totalinterest = 0.0
             yearlist = ArrayList()
             monthlist = ArrayList()
-            var emi2: Double
-            var emi1: Double
-            var emi_interest: HashMap<String, String>
-            var total_interest: HashMap<String, String>
+            var firstMonthEmi: Double
+            var remainder: Double
+            var monthRow: HashMap<String, String>
+            var yearRow: HashMap<String, String>
             // Each row maps "one".."five" to the columns; the first row of each list holds the
             // headers.
-            emi_interest = HashMap()
-            emi_interest["one"] = "Month"
-            emi_interest["two"] = "Principal Paid (₹)"
-            emi_interest["three"] = "Interest Paid (₹)"
-            emi_interest["four"] = "Month End Balance (₹)"
-            emi_interest["five"] = "EMI (₹)"
-            monthlist.add(emi_interest)
-            total_interest = HashMap()
-            total_interest["one"] = "Year"
-            total_interest["two"] = "Principal Paid (₹)"
-            total_interest["three"] = "Interest Paid (₹)"
-            total_interest["four"] = "Year End Balance (₹)"
-            total_interest["five"] = "EMI (₹)"
-            yearlist.add(total_interest)
-            var totalinterest1: Double
+            monthRow = HashMap()
+            monthRow["one"] = "Month"
+            monthRow["two"] = "Principal Paid (₹)"
+            monthRow["three"] = "Interest Paid (₹)"
+            monthRow["four"] = "Month End Balance (₹)"
+            monthRow["five"] = "EMI (₹)"
+            monthlist.add(monthRow)
+            yearRow = HashMap()
+            yearRow["one"] = "Year"
+            yearRow["two"] = "Principal Paid (₹)"
+            yearRow["three"] = "Interest Paid (₹)"
+            yearRow["four"] = "Year End Balance (₹)"
+            yearRow["five"] = "EMI (₹)"
+            yearlist.add(yearRow)
+            var yearInterest: Double
             // Flat interest: the same amount every month, charged on the original principal.
             val interestAmount = amount * interestrate
             var currentemi = emi
-            emi2 = 0.0
-            emi1= 0.0;
+            firstMonthEmi = 0.0
+            remainder = 0.0
             for (year in 1..totalyears.toInt()) {
-                totalinterest1 = 0.0
-                var totalprincipal = 0.0
+                yearInterest = 0.0
+                var yearPrincipal = 0.0
                 for (month in 1..12) {
                     var principalPaid: Double
                     // With rounding on, the first month carries the remainders so later EMIs are round
                     if (digits == 1 && year == 1 && month == 1) {
-                        emi1 = currentemi % 10
-                        emi2 = (currentemi + emi1 * (duration - 1))
-                        principalPaid = emi2 - interestAmount
-                        currentemi -= emi1
+                        remainder = currentemi % 10
+                        firstMonthEmi = (currentemi + remainder * (duration - 1))
+                        principalPaid = firstMonthEmi - interestAmount
+                        currentemi -= remainder
                     } else if (digits == 2 && year == 1 && month == 1) {
-                        emi1 = currentemi % 100
-                        emi2 = (currentemi + emi1 * (duration - 1))
-                        principalPaid = emi2 - interestAmount
-                        currentemi -= emi1
+                        remainder = currentemi % 100
+                        firstMonthEmi = (currentemi + remainder * (duration - 1))
+                        principalPaid = firstMonthEmi - interestAmount
+                        currentemi -= remainder
                     } else principalPaid = currentemi - interestAmount
                     // Only the principal part reduces the balance.
-                    totalinamount -= principalPaid
-                    totalinterest1 += interestAmount
-                    totalprincipal += principalPaid
-                    emi_interest = HashMap()
-                    emi_interest["one"] = month.toString()
-                    emi_interest["two"] = principalPaid.toString()
-                    emi_interest["three"] = interestAmount.toString()
-                    emi_interest["five"] = (interestAmount + principalPaid).toString()
+                    balance -= principalPaid
+                    yearInterest += interestAmount
+                    yearPrincipal += principalPaid
+                    monthRow = HashMap()
+                    monthRow["one"] = month.toString()
+                    monthRow["two"] = principalPaid.toString()
+                    monthRow["three"] = interestAmount.toString()
+                    monthRow["five"] = (interestAmount + principalPaid).toString()
                     // The balance is forced to zero on the final month of the term or once it goes
                     // negative, which ends the month loop and then the year loop.
-                    if (totalinamount < 0 || ((year - 1) * 12 + month).toDouble() == duration) totalinamount =
+                    if (balance < 0 || ((year - 1) * 12 + month).toDouble() == duration) balance =
                         0.0
-                    emi_interest["four"] = totalinamount.toString()
-                    monthlist.add(emi_interest)
-                    if (totalinamount == 0.0) {
+                    monthRow["four"] = balance.toString()
+                    monthlist.add(monthRow)
+                    if (balance == 0.0) {
                         break
                     }
                 }
-                total_interest = HashMap()
-                total_interest["one"] = year.toString()
-                total_interest["two"] = totalprincipal.toString()
-                total_interest["three"] = totalinterest1.toString()
-                total_interest["four"] = totalinamount.toString()
-                total_interest["five"] = (totalprincipal + totalinterest1).toString()
-                totalinterest += totalinterest1
-                yearlist.add(total_interest)
-                if (totalinamount == 0.0) break
+                yearRow = HashMap()
+                yearRow["one"] = year.toString()
+                yearRow["two"] = yearPrincipal.toString()
+                yearRow["three"] = yearInterest.toString()
+                yearRow["four"] = balance.toString()
+                yearRow["five"] = (yearPrincipal + yearInterest).toString()
+                totalinterest += yearInterest
+                yearlist.add(yearRow)
+                if (balance == 0.0) break
             }
             // With digits 0 the second value stays 0.0.
-            return doubleArrayOf(currentemi, emi2)
+            return doubleArrayOf(currentemi, firstMonthEmi)
         } catch (e: Exception) {
         }
         // Any failure yields zeros for both EMIs.
