@@ -64,7 +64,7 @@ class MainActivity : AppCompatActivity() {
      * DecimalFormat uses only the last grouping size in a pattern, so output groups by three with
      * one decimal, e.g. 1234567.89 -> "1,234,567.9".
      */
-    var cf: DecimalFormat = DecimalFormat("#,##,###.#")
+    var amountFormat: DecimalFormat = DecimalFormat("#,##,###.#")
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -128,7 +128,7 @@ class MainActivity : AppCompatActivity() {
                                 // "12,345". Text that does not parse throws and is only logged
                                 // below.
                                 etAmount.setText(
-                                    cf.format(
+                                    amountFormat.format(
                                         etAmount.text.toString().replace(",", "").toDouble()
                                     )
                                 )
@@ -145,7 +145,7 @@ class MainActivity : AppCompatActivity() {
                             if (etEmi.text.length > 0 && !etEmi.text.contains(".")) {
                                 etEmi.removeTextChangedListener(this)
                                 etEmi.setText(
-                                    cf.format(
+                                    amountFormat.format(
                                         etEmi.text.toString().replace(",", "").toDouble()
                                     )
                                 )
@@ -193,12 +193,12 @@ class MainActivity : AppCompatActivity() {
                     val share = Intent(Intent.ACTION_SEND)
                     share.type = "text/plain"
                     // Uses the values of the last calculation, or zeros after inputs were cleared;
-                    // interest and total interest are not passed through cf.
+                    // interest and total interest are not passed through amountFormat.
                     share.putExtra(
-                            Intent.EXTRA_TEXT, "Loan Amount = *" + cf.format(amount) + "*\nInterest Rate = *" + interest + "%" +
+                            Intent.EXTRA_TEXT, "Loan Amount = *" + amountFormat.format(amount) + "*\nInterest Rate = *" + interest + "%" +
                             "*\nTerm = *" + years + "* Year(s) *" + months + "* Month(s) " +
-                            "\nEMI = *" + cf.format(emi) + "*" + "\nTotal Interest = *" + totalinterest + "*" +
-                            "\nTotal Amount = *" + cf.format(totalinterest + amount) + "*"
+                            "\nEMI = *" + amountFormat.format(emi) + "*" + "\nTotal Interest = *" + totalinterest + "*" +
+                            "\nTotal Amount = *" + amountFormat.format(totalinterest + amount) + "*"
                     )
                     startActivity(share)
                 } catch (e: Exception) {
@@ -279,7 +279,7 @@ class MainActivity : AppCompatActivity() {
                 // Flat rate: equal share of the principal plus interest on the full principal
                 emi = amount * interestrate + amount / period
                 try {
-                    etEmi.setText(cf.format(emi))
+                    etEmi.setText(amountFormat.format(emi))
                     displayResult(updateForDetails(interestrate))
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -539,7 +539,7 @@ class MainActivity : AppCompatActivity() {
                 // 9333.33 * 12 / 1.12 = 100000.
                 amount = totalpaid / (1 + (period * interestrate))
                 try {
-                    etAmount.setText(cf.format(amount))
+                    etAmount.setText(amountFormat.format(amount))
                     displayResult(updateForDetails(interestrate))
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -559,21 +559,21 @@ class MainActivity : AppCompatActivity() {
             if (digits > 0) {
                 roundedemilayout.setVisibility(View.VISIBLE)
                 text_emititle.text = "1st Month EMI"
-                text_roundedemi.text = cf.format(rounded[0])
-                text_emi.text = cf.format(rounded[1])
+                text_roundedemi.text = amountFormat.format(rounded[0])
+                text_emi.text = amountFormat.format(rounded[1])
             } else {
                 roundedemilayout.setVisibility(View.GONE)
                 text_emititle.text = "Monthly EMI"
-                text_emi.text = cf.format(rounded[0])
+                text_emi.text = amountFormat.format(rounded[0])
             }
             // Stores the EMI for the remaining months so Share reports that figure.
             emi = rounded[0]
             resultlayout.setVisibility(View.VISIBLE)
             extraoptionlayout.setVisibility(View.VISIBLE)
-            text_totalinterest.text = cf.format(totalinterest)
+            text_totalinterest.text = amountFormat.format(totalinterest)
             Log.d("amount + totalinterest", amount.toString())
             // Total payable is the principal plus the flat interest summed by updateForDetails.
-            text_totalamount.text = cf.format(amount + totalinterest)
+            text_totalamount.text = amountFormat.format(amount + totalinterest)
         } catch (e: Exception) {
             e.printStackTrace()
         }
